@@ -635,6 +635,7 @@ public class Search {
 			// This uses its own connection with the same host, port, timeout and headers as the
 			// search.
 			HTTPConnection httpConnection = new HTTPConnection(host, port, timeout);
+			httpConnection.setCharset(charset);
 			httpConnection.setIndexMorpRequest(request);
 			httpConnection.setHeader(headerMap);
 			httpConnection.connect(collection, HTTPConnection.RequestType.INDEX_MORP);
@@ -740,6 +741,7 @@ public class Search {
 		
 		searchRequest.setCollectionMap(collectionMap);
 		HTTPConnection httpConnection = new HTTPConnection(host, port, timeout);
+		httpConnection.setCharset(charset);
 		
 		httpConnection.setSearchRequest(searchRequest);
 		httpConnection.setHeader(headerMap);
