@@ -267,7 +267,7 @@ public class Search {
 		
 		if(!checkCollection(apiName, collection)) return -1;
 		
-		if(from < 0 && size < 1) {
+		if(from < 0 || size < 1) {
 			addError(apiName, "invalid option value");
 			return -1;
 		}
@@ -500,7 +500,7 @@ public class Search {
 	public int w3SetSearchFieldScore(String collection, String fieldList) {
 		String apiName = "w3SetSearchFieldScore";
 		errorMessageMap.remove(apiName);
-		return 0;
+		return w3SetSearchFieldWeight(collection, fieldList);
 	}
 
 	/**
@@ -975,7 +975,7 @@ public class Search {
 			
 			if(!checkOptionValue(apiName, sortSplit[1].trim(), "ASC", "DESC")) return -1;
 			
-			groupBy.sorting.add(new SortingInfo(sortSplit[0].trim(), "DESC".equalsIgnoreCase(sortSplit[1].trim())));
+			groupBy.sorting.add(new SortingInfo(sortSplit[0].trim(), "ASC".equalsIgnoreCase(sortSplit[1].trim())));
 		}
 		return 0;
 	}
