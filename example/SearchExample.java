@@ -22,7 +22,8 @@ public class SearchExample {
 		for (String collection : new String[] { "product", "news" }) {
 			System.out.println(collection + ": " + search.w3GetResultTotalCount(collection) + " hits");
 			for (int i = 0; i < search.w3GetResultCount(collection); i++) {
-				System.out.println("  " + search.w3GetField(collection, "id", i) + " " + search.w3GetField(collection, "title", i));
+				System.out.println("  " + search.w3GetField(collection, "id", i) + " " + search.w3GetField(collection, "title", i)
+						+ ": " + search.w3GetField(collection, "body", i));
 			}
 		}
 	}
