@@ -656,9 +656,10 @@ public class Search {
 
 	public int w3ReceiveSearchQueryResult() {
 		String apiName = "w3ReceiveSearchQueryResult";
-		// Any entry left in the error map blocks the request, including one recorded by an
-		// unrelated setter. Each setter clears only its own key when it is called again, so a
+		// The search's own earlier failure is cleared when it is called again. Any other entry
+		// left in the error map blocks the request: each setter clears only its own key, so a
 		// failed setter blocks every later search until that same setter succeeds.
+		errorMessageMap.remove(apiName);
 		if (!errorMessageMap.isEmpty()) {
 			return -1;
 		}

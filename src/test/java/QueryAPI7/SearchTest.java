@@ -93,6 +93,8 @@ class SearchTest {
         search.w3SetAllMatchQuery();
         assertEquals(-1, search.w3ReceiveSearchQueryResult());
         assertEquals("secret does not match", search.w3GetErrorInfo());
+        search.w3SetSecret("s3cret");
+        receive(search);
     }
 
     @Test
