@@ -365,8 +365,8 @@ public class Search {
 		if (similarityMap.get(collection) == null)
 			similarityMap.put(collection, new SimilarityInfo());
 		
-		if(option.equals("dfr")) similarityMap.get(collection).setDfrComponent(component);
-		else if(option.equals("ib")) similarityMap.get(collection).setIbComponent(component);
+		if(option.equalsIgnoreCase("dfr")) similarityMap.get(collection).setDfrComponent(component);
+		else if(option.equalsIgnoreCase("ib")) similarityMap.get(collection).setIbComponent(component);
 		
 		similarityMap.get(collection).setMode(mode);
 		similarityMap.get(collection).setOption(option);
@@ -638,7 +638,7 @@ public class Search {
 			httpConnection.setCharset(charset);
 			httpConnection.setIndexMorpRequest(request);
 			httpConnection.setHeader(headerMap);
-			httpConnection.connect(collection, HTTPConnection.RequestType.INDEX_MORP);
+			httpConnection.connect(collectionIdMap.getOrDefault(collection, collection), HTTPConnection.RequestType.INDEX_MORP);
 			String result = httpConnection.getIndexMorpResult();
 			
 			// On failure the message is recorded under this method's key and null is returned.
@@ -903,15 +903,20 @@ public class Search {
 				addError(apiName, "invalid format");
 				return -1;
 			}
-			// A non-numeric weight makes Integer.parseInt throw NumberFormatException instead of
-			// returning -1.
-			fieldWeight.put(split[0].trim(), Integer.parseInt(split[1].trim()));
+			// A non-numeric weight returns -1 as an invalid format does.
+			try {
+				fieldWeight.put(split[0].trim(), Integer.parseInt(split[1].trim()));
+			} catch (NumberFormatException e) {
+				addError(apiName, "invalid format");
+				return -1;
+			}
 		}
 		return 0;
 	}
 
 	public String w3GetResultJson() {
 		String result = "";
+		errorMessageMap.remove("w3GetResultJson");
 		try {
 			// Serialises every collection's response from the last search. A failure leaves "".
 			result = new ObjectMapper().writeValueAsString(searchResponseMap);
@@ -969,6 +974,11 @@ public class Search {
 		// Expected format is "field/ASC,field/DESC", with the direction matched in any case.
 		for (String sort : sortList.split(",")) {
 			String[] sortSplit = sort.split("/");			
+			if(sortSplit.length != 2) {
+				addError(apiName, "invalid option value");
+				return -1;
+			}
+			
 			if(sortSplit[0].trim().isEmpty()) {
 				addError(apiName, "field is empty");
 				return -1;

@@ -409,6 +409,10 @@ class SearchTest {
         JsonNode words = new ObjectMapper().readTree(result);
         assertEquals("[\"Green\",\"apple\"]", words.path("2").path("title").toString());
         assertEquals("[\"sweet\",\"banana\"]", words.path("5").path("body").toString());
+
+        Search search = search();
+        search.w3AddAliasCollection("shop", "product");
+        assertEquals(result, search.w3GetIndexMorpResult("shop", "2, 5"), search.w3GetErrorInfo());
     }
 
     @Test
