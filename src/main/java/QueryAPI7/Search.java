@@ -842,10 +842,10 @@ public class Search {
 			// Without a hit list, index selects a group, and only that group's first document is
 			// read.
 			if (searchResponse.groupByResult.size() <= index) return "";
-			if (((FieldDoc) searchResponse.groupByResult.get(index).getDocument().get(0)).deduplicate == null) return "";
+			if (searchResponse.groupByResult.get(index).getDocument().get(0).deduplicate == null) return "";
 			
 			String result = "";
-			for(String docId : ((FieldDoc) searchResponse.groupByResult.get(index).getDocument().get(0)).deduplicate)
+			for(String docId : searchResponse.groupByResult.get(index).getDocument().get(0).deduplicate)
 			{
 				result += "," + docId;
 			}
@@ -1027,7 +1027,7 @@ public class Search {
 		if (searchResponse.groupByResult == null) return -1;
 		if (searchResponse.groupByResult.size() <= group) return -1;
 		if (searchResponse.groupByResult.get(group).getDocument().size() <= index) return -1;
-		return ((FieldDoc) searchResponse.groupByResult.get(group).getDocument().get(index)).score;
+		return searchResponse.groupByResult.get(group).getDocument().get(index).score;
 	}
 
 	public float w3GetWeightInGroup(String collection, int group, int index) {
@@ -1036,7 +1036,7 @@ public class Search {
 		if (searchResponse.groupByResult == null) return -1;
 		if (searchResponse.groupByResult.size() <= group) return -1;
 		if (searchResponse.groupByResult.get(group).getDocument().size() <= index) return -1;
-		return ((FieldDoc) searchResponse.groupByResult.get(group).getDocument().get(index)).weight;
+		return searchResponse.groupByResult.get(group).getDocument().get(index).weight;
 	}
 
 	public int w3GetDuplicateDocumentCountInGroup(String collection, int group, int index) {
@@ -1045,8 +1045,8 @@ public class Search {
 		if (searchResponse.groupByResult == null) return -1;
 		if (searchResponse.groupByResult.size() <= group) return -1;
 		if (searchResponse.groupByResult.get(group).getDocument().size() <= index) return -1;
-		if (((FieldDoc) searchResponse.groupByResult.get(group).getDocument().get(index)).deduplicate == null) return -1;
-		return ((FieldDoc) searchResponse.groupByResult.get(group).getDocument().get(index)).deduplicate.size();
+		if (searchResponse.groupByResult.get(group).getDocument().get(index).deduplicate == null) return -1;
+		return searchResponse.groupByResult.get(group).getDocument().get(index).deduplicate.size();
 	}
 
 	public String w3GetFieldInGroup(String collection, String field, int group, int index) {
@@ -1055,7 +1055,7 @@ public class Search {
 		if (searchResponse.groupByResult == null) return "";
 		if (searchResponse.groupByResult.size() <= group) return "";
 		if (searchResponse.groupByResult.get(group).getDocument().size() <= index) return "";
-		String result = ((FieldDoc) searchResponse.groupByResult.get(group).getDocument().get(index)).fields.get(field);
+		String result = searchResponse.groupByResult.get(group).getDocument().get(index).fields.get(field);
 		return result == null ? "" : result;
 	}
 
