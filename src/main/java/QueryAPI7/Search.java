@@ -94,8 +94,7 @@ public class Search {
 	 * Stored as the "secret" header, which is sent with both search and morpheme requests.
 	 */
 	public int w3SetSecret(String headerValue) {
-		String headerKeyName = "secret";
-		headerMap.put(headerKeyName, headerValue);
+		headerMap.put("secret", headerValue);
 		return 0;
 	}
 	
@@ -243,7 +242,7 @@ public class Search {
 		if(!checkOptionValue(apiName, mode, 0, 1)) return -1;
 		
 		// Mode 1 enables truncation and mode 0 disables it. Other values were rejected above.
-		truncationMap.put(collection, mode == 1 ? true : false);
+		truncationMap.put(collection, mode == 1);
 		return 0;
 	}
 
@@ -737,7 +736,7 @@ public class Search {
 			if (recentQueryInfoMap.get(collection) != null)
 				request.recentQueryInfo = recentQueryInfoMap.get(collection);
 			request.truncation = truncationMap.get(collection) == null ? false : truncationMap.get(collection);
-			request.forceAnalysis = forceAnalysisMap.get(collection) == null ? false : forceAnalysisMap.get(collection) ? true : false;
+			request.forceAnalysis = forceAnalysisMap.get(collection) == null ? false : forceAnalysisMap.get(collection);
 		}
 		
 		searchRequest.setCollectionMap(collectionMap);
