@@ -581,14 +581,14 @@ public class Search {
 		return 0;
 	}
 
-	public int w3SetGeoDistance(String collection, String latitudeField, String longtitudeField, double latitude,
+	public int w3SetGeoDistance(String collection, String latitudeField, String longitudeField, double latitude,
 			double longitude, int distance) {
 		String apiName = "w3SetGeoDistance";
 		errorMessageMap.remove(apiName);
 		
 		if(!checkCollection(apiName, collection)) return -1;
 		
-		geoDistanceMap.put(collection, new GeoDistance(latitudeField, longtitudeField, distance, latitude, longitude));
+		geoDistanceMap.put(collection, new GeoDistance(latitudeField, longitudeField, distance, latitude, longitude));
 		return 0;
 	}
 
